@@ -1,0 +1,67 @@
+package com.pridalio.android.iap.galaxy;
+
+import androidx.annotation.NonNull;
+
+import com.pridalio.android.iap.IapException;
+import com.pridalio.android.iap.IapExceptions;
+import com.pridalio.android.iap.IapPurchase;
+import com.pridalio.android.iap.galaxy.client.GalaxyPurchase;
+
+import java.security.NoSuchAlgorithmException;
+
+/**
+ * An {@link VerifyPurchaseTask} implementation to verify purchases made with reserved flow.
+ */
+class ReservedVerifyPurchaseTask extends VerifyPurchaseTask<ReservedPurchasePayload> {
+
+    ReservedVerifyPurchaseTask(@NonNull GalaxyStore store,
+                               @NonNull GalaxyPurchase clientPurchase,
+                               @NonNull String userId,
+                               @NonNull ReservedPurchasePayload clientPayload) {
+        super(store, clientPurchase, userId, clientPayload);
+    }
+
+    @NonNull
+    @Override
+    IapPurchase verify(@NonNull GalaxyStore store,
+                       @NonNull GalaxyPurchase clientPurchase,
+                       @NonNull String userId,
+                       @NonNull ReservedPurchasePayload payload)
+            throws IapException {
+        // The app key and user id checks both run before the store call. Any mismatch fails with
+        // code 6 and no store verification is attempted.
+        checkPayload(store, userId, payload);
+
+        // The user id is not sent here; in this flow it is only checked against the payload.
+        return store.verifyReservedPurchase(clientPurchase, payload.getPayloadData());
+    }
+
+    /**
+     * Checks whether the app keys and user identifiers are coincide
+     *
+     * @param store   {@link GalaxyStore} providing the app key
+     * @param userId  User identifier
+     * @param payload {@link ReservedPurchasePayload} to check
+     * @throws IapException if error occurs
+     */
+    private void checkPayload(@NonNull GalaxyStore store,
+                              @NonNull String userId,
+                              @NonNull ReservedPurchasePayload payload)
+            throws IapException {
+        final String appKey = store.getAppKey();
+
+        try {
+            // The app key is checked first, so a payload matching neither key nor user reports the
+            // app key message.
+            if (!payload.matchesAppKey(appKey)) {
+                throw new IapException(6, "Purchase made with another appKey");
+            }
+
+            if (!payload.matchesUserId(userId)) {
+                throw new IapException(6, "Purchase made with another userID.");
+            }
+        } catch (NoSuchAlgorithmException e) {
+            throw IapExceptions.newNoSuchAlgorithmException(e);
+        }
+    }
+}
