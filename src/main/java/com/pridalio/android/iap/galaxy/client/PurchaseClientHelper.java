@@ -251,7 +251,7 @@ public class PurchaseClientHelper {
      * Asynchronous. The callback runs from the library listener, or directly on the calling thread
      * with a -9999 result and a null purchase when the library does not accept the request.
      */
-    public void startPayment(@NonNull final GalaxyPaymentRequest request) {
+    public void startPayment(@NonNull final GalaxyPurchaseRequest request) {
         boolean success = iapHelper.startPayment(request.getProductId(), request.getPassThroughParam(), showSuccessDialog, new OnPaymentListener() {
             @Override
             public void onPayment(ErrorVo errorVo, PurchaseVo item) {

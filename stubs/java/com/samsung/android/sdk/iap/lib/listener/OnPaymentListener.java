@@ -1,0 +1,10 @@
+// Stand-in for the Galaxy store IAP library's listener (billing stand-in, see IapHelper).
+package com.samsung.android.sdk.iap.lib.listener;
+
+import com.samsung.android.sdk.iap.lib.vo.ErrorVo;
+import com.samsung.android.sdk.iap.lib.vo.PurchaseVo;
+
+public interface OnPaymentListener {
+
+    void onPayment(ErrorVo errorVo, PurchaseVo item);
+}
