@@ -80,7 +80,7 @@ public abstract class GalaxyIapService implements IapService {
             Validate.notNull(serviceZone, "Service zone cannot be null.");
 
             // The context is passed on without any check.
-            return new GalaxyIapServiceImpl(context, appKey, purchasesUpdatedListener, serviceZone);
+            return new GalaxyStoreIapServiceImpl(context, appKey, purchasesUpdatedListener, serviceZone);
         }
     }
 
@@ -90,7 +90,7 @@ public abstract class GalaxyIapService implements IapService {
      * @param configuration GalaxyIapService 생성에 필요한 정보를 지정한 IapConfiguration 객체
      * @return Samsung Galaxy Store GalaxyIapService 객체
      */
-    static GalaxyIapService newService(@NonNull IapConfiguration configuration) {
+    public static GalaxyIapService newService(@NonNull IapConfiguration configuration) {
         // Every configuration value goes through the same build() checks, so a missing app key,
         // listener or zone fails here, not later.
         return new Builder(configuration.getContext())

@@ -21,7 +21,7 @@ import com.pridalio.android.iap.IapService;
 import com.pridalio.android.iap.galaxy.client.GalaxyProduct;
 import com.pridalio.android.iap.galaxy.client.GalaxyPurchase;
 import com.pridalio.android.iap.galaxy.client.GalaxyPurchaseRequest;
-import com.pridalio.android.iap.galaxy.client.GalaxyStoreClient;
+import com.pridalio.android.iap.galaxy.client.PurchaseClientHelper;
 import com.pridalio.android.iap.galaxy.client.GalaxyStoreException;
 import com.pridalio.android.iap.galaxy.util.GalaxyExceptions;
 import com.pridalio.android.iap.mobill.ChangeStatusParams;
@@ -75,14 +75,14 @@ public class GalaxyPurchaseClient {
     private final MobillClient mobillClient;
 
     @NonNull
-    private final GalaxyStoreClient galaxyClient;
+    private final PurchaseClientHelper galaxyClient;
 
     @NonNull
     private final String appKey;
 
     GalaxyPurchaseClient(@NonNull Context context, @NonNull String appKey,
                          @NonNull ServiceZone serviceZone,
-                         @NonNull GalaxyStoreClient.PurchaseUpdateListener listener) {
+                         @NonNull PurchaseClientHelper.PaymentCallback listener) {
         // Only the application context is kept, so holding this client does not keep the caller's
         // activity alive.
         this.applicationContext = context.getApplicationContext();
@@ -104,7 +104,7 @@ public class GalaxyPurchaseClient {
             mobillClient.setEnabledAccelerationDomain(true);
         }
 
-        galaxyClient = new GalaxyStoreClient(context, listener);
+        galaxyClient = new PurchaseClientHelper(context, listener);
     }
 
     /**
@@ -190,7 +190,7 @@ public class GalaxyPurchaseClient {
     List<GalaxyProduct> queryGalaxyProducts(@NonNull String productType, @NonNull List<String> productIds)
             throws IapException {
         try {
-            return galaxyClient.queryProducts(productType, productIds);
+            return galaxyClient.getProductsDetails(productType, productIds);
         } catch (GalaxyStoreException e) {
             throw GalaxyExceptions.toIapException(e);
         }
@@ -284,7 +284,7 @@ public class GalaxyPurchaseClient {
     @WorkerThread
     List<GalaxyPurchase> queryGalaxyPurchases(@NonNull String productType) throws IapException {
         try {
-            return galaxyClient.queryPurchases(productType);
+            return galaxyClient.getOwnedPurchases(productType);
         } catch (GalaxyStoreException e) {
             throw GalaxyExceptions.toIapException(e);
         }
@@ -303,7 +303,7 @@ public class GalaxyPurchaseClient {
                        @NonNull String userId) throws IapException {
         // The payload ties the store purchase to this app key, product type, payment sequence and
         // user, so the result can later be matched to its reservation.
-        PurchasePayload paymentInfo = PurchasePayloadFactory.create(
+        PurchasePayload paymentInfo = PayloadFactory.createReservedPayload(
                 appKey,
                 productDetails.getProductType(),
                 paymentSequence,
@@ -311,9 +311,9 @@ public class GalaxyPurchaseClient {
         try {
             GalaxyPurchaseRequest request = new GalaxyPurchaseRequest.Builder()
                     .setProductId(productDetails.getProductId())
-                    .setPayload(paymentInfo.getValue())
+                    .setPayload(paymentInfo.encode())
                     .build();
-            galaxyClient.startPurchase(request);
+            galaxyClient.startPayment(request);
         } catch (JSONException e) {
             throw IapExceptions.newJsonParsingError(e);
         }
@@ -322,7 +322,7 @@ public class GalaxyPurchaseClient {
     @WorkerThread
     void completeGalaxyPurchase(@NonNull GalaxyPurchase galaxyPurchase) throws IapException {
         try {
-            galaxyClient.completePurchase(galaxyPurchase);
+            galaxyClient.consumePurchase(galaxyPurchase);
         } catch (GalaxyStoreException e) {
             throw GalaxyExceptions.toIapException(e);
         }
@@ -351,7 +351,7 @@ public class GalaxyPurchaseClient {
         ReservedVerificationParams params = ReservedVerificationParams.newBuilder()
                 .setProductId(galaxyPurchase.getProductId())
                 .setPaymentSequence(paymentSequence)
-                .setPurchaseData(galaxyPurchase.getPurchaseData())
+                .setPurchaseData(galaxyPurchase.getReceipt())
                 .build();
         try {
             MobillPurchase mobillPurchase = mobillClient.verifyReservedPurchase(params);
@@ -372,7 +372,7 @@ public class GalaxyPurchaseClient {
                                          @NonNull String userId) throws IapException {
         UnreservedVerificationParams params = UnreservedVerificationParams.newBuilder()
                 .setProductId(galaxyPurchase.getProductId())
-                .setPurchaseData(galaxyPurchase.getPurchaseData())
+                .setPurchaseData(galaxyPurchase.getReceipt())
                 .setPrice(price.floatValue())
                 .setPriceCurrencyCode(galaxyPurchase.getCurrencyCode())
                 .setUserId(userId)

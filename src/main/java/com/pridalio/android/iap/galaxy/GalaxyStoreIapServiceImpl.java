@@ -20,7 +20,7 @@ import com.pridalio.android.iap.IapResult;
 import com.pridalio.android.iap.IapResults;
 import com.pridalio.android.iap.IapService;
 import com.pridalio.android.iap.galaxy.client.GalaxyPurchase;
-import com.pridalio.android.iap.galaxy.client.GalaxyStoreClient;
+import com.pridalio.android.iap.galaxy.client.PurchaseClientHelper;
 import com.pridalio.android.iap.galaxy.client.GalaxyStoreResult;
 import com.pridalio.android.internal.ModuleUsageReporter;
 import com.pridalio.android.util.TextUtil;
@@ -35,7 +35,7 @@ import java.util.concurrent.Executors;
 /**
  * Galaxy Store implementation of the IAP service.
  */
-class GalaxyStoreIapServiceImpl extends GalaxyIapService implements GalaxyStoreClient.PurchaseUpdateListener {
+class GalaxyStoreIapServiceImpl extends GalaxyIapService implements PurchaseClientHelper.PaymentCallback {
 
     private static final String TAG = "GalaxyStoreIapService";
 
@@ -149,7 +149,7 @@ class GalaxyStoreIapServiceImpl extends GalaxyIapService implements GalaxyStoreC
                         "item"
                 };
                 try {
-                    new PrepareUserItemsTask(purchaseClient, productTypes, userId).execute();
+                    new ReprocessPurchasesTask(purchaseClient, productTypes, userId).reprocess();
                 } catch (IapException ignored) {
                 }
             }
@@ -179,10 +179,10 @@ class GalaxyStoreIapServiceImpl extends GalaxyIapService implements GalaxyStoreC
                 List<IapProductDetails> iapProductDetails = null;
 
                 try {
-                    QueryProductDetailsTask.Result resultPair =
-                            new QueryProductDetailsTask(purchaseClient, userId).execute();
-                    iapProductDetails = resultPair.getProductDetails();
-                    iapProducts = resultPair.getProducts();
+                    QueryProductsDetailsTask.ProductsDetailsResult resultPair =
+                            new QueryProductsDetailsTask(purchaseClient, userId).query();
+                    iapProductDetails = resultPair.getProductDetailsList();
+                    iapProducts = resultPair.getInvalidProductList();
                 } catch (IapException e) {
                     result = e.getResult();
                 }
@@ -251,7 +251,7 @@ class GalaxyStoreIapServiceImpl extends GalaxyIapService implements GalaxyStoreC
                             purchaseClient,
                             userId
                     );
-                    purchases = queryTask.execute();
+                    purchases = queryTask.query();
                 } catch (IapException e) {
                     result = e.getResult();
                 }
@@ -286,10 +286,10 @@ class GalaxyStoreIapServiceImpl extends GalaxyIapService implements GalaxyStoreC
 
     /**
      * galaxyPurchase may be null, for example when the update reports a failure. It is handed to
-     * PurchaseUpdatedTask as is.
+     * UpdatePurchaseTask as is.
      */
     @Override
-    public void onPurchaseUpdated(@NonNull final GalaxyStoreResult updateResult,
+    public void onPaymentResult(@NonNull final GalaxyStoreResult updateResult,
                                   @Nullable final GalaxyPurchase galaxyPurchase) {
         IapLog.d(TAG, "Purchases updated."
                 + "\n- result: " + updateResult);
@@ -299,9 +299,9 @@ class GalaxyStoreIapServiceImpl extends GalaxyIapService implements GalaxyStoreC
             public void run() {
                 IapPurchaseResult result;
                 try {
-                    PurchaseUpdatedTask task =
-                            new PurchaseUpdatedTask(purchaseClient, userId, updateResult, galaxyPurchase);
-                    IapPurchase purchase = task.execute();
+                    UpdatePurchaseTask task =
+                            new UpdatePurchaseTask(purchaseClient, userId, updateResult, galaxyPurchase);
+                    IapPurchase purchase = task.updatePurchase();
                     result = new IapPurchaseResult(IapResult.newSuccess(), purchase);
                 } catch (IapException e) {
                     result = new IapPurchaseResult(e);

@@ -10,7 +10,7 @@ import com.pridalio.android.iap.galaxy.client.GalaxyStoreException;
 import com.pridalio.android.iap.galaxy.client.GalaxyStoreResult;
 import com.pridalio.android.iap.mobill.MobillException;
 import com.pridalio.android.iap.mobill.MobillResult;
-import com.pridalio.android.internallog.InternalLogger;
+import com.pridalio.android.core.InternalLogger;
 import com.pridalio.android.logger.LogLevel;
 import com.pridalio.android.util.TextUtil;
 
@@ -19,14 +19,14 @@ import java.util.Map;
 
 /**
  * Every call builds a new parameter map and sends it through the InternalLogger instance for the
- * config's logger key under one fixed tag.
+ * client's context under one fixed tag.
  */
 class IapLogger {
     private static final String TAG = "toast-iap";
     private static final String ORDER_ID = "orderId";
 
     static void logDebug(
-            @NonNull GalaxyIapConfig config,
+            @NonNull GalaxyPurchaseClient config,
             @NonNull String action,
             @NonNull String message,
             @Nullable String userId
@@ -35,7 +35,7 @@ class IapLogger {
     }
 
     static void logDebugWithExtra(
-            @NonNull GalaxyIapConfig config,
+            @NonNull GalaxyPurchaseClient config,
             @NonNull String action,
             @NonNull String message,
             @Nullable String userId,
@@ -45,7 +45,7 @@ class IapLogger {
     }
 
     static void logDebugWithPayment(
-            @NonNull GalaxyIapConfig config,
+            @NonNull GalaxyPurchaseClient config,
             @NonNull String action,
             @NonNull String message,
             @Nullable String userId,
@@ -55,7 +55,7 @@ class IapLogger {
     }
 
     static void logErrorWithProduct(
-            @NonNull GalaxyIapConfig config,
+            @NonNull GalaxyPurchaseClient config,
             @NonNull String action,
             @NonNull String message,
             @Nullable String userId,
@@ -76,7 +76,7 @@ class IapLogger {
     }
 
     static void logErrorWithPayment(
-            @NonNull GalaxyIapConfig config,
+            @NonNull GalaxyPurchaseClient config,
             @NonNull String action,
             @NonNull String message,
             @Nullable String userId,
@@ -87,7 +87,7 @@ class IapLogger {
     }
 
     static void logError(
-            @NonNull GalaxyIapConfig config,
+            @NonNull GalaxyPurchaseClient config,
             @NonNull String action,
             @NonNull String message,
             @Nullable String userId,
@@ -97,7 +97,7 @@ class IapLogger {
     }
 
     private static void log(
-            @NonNull GalaxyIapConfig config,
+            @NonNull GalaxyPurchaseClient config,
             @NonNull LogLevel level,
             @NonNull String action,
             @NonNull String message,
@@ -166,6 +166,6 @@ class IapLogger {
             params.putAll(extra);
         }
 
-        InternalLogger.getInstance(config.getLoggerKey()).log(TAG, level, message, params);
+        InternalLogger.getInstance(config.getContext()).log(TAG, level, message, params);
     }
 }

@@ -57,8 +57,8 @@ class LaunchPurchaseFlowTask extends IapTask {
                 + "\ndeveloperPayload: " + developerPayload);
         logEvent("Launch purchase flow(" + productId + ").");
 
-        // Product details are fetched before the user id is checked. As a result, an unknown
-        // product is reported even when no user is set.
+        // PreparePurchaseTask rejects a missing user id before it looks the product up, so the
+        // check below is only a guard for the reservation.
         IapProductDetails productDetails = fetchProductDetails(productId, userId);
 
         if (TextUtil.isEmpty(userId)) {
@@ -92,7 +92,7 @@ class LaunchPurchaseFlowTask extends IapTask {
     @WorkerThread
     private IapProductDetails fetchProductDetails(@NonNull String productId, @Nullable String userId)
             throws IapException {
-        return new GetProductDetailsTask(purchaseClient, productId, userId).execute();
+        return new PreparePurchaseTask(purchaseClient, productId, userId).prepare();
     }
 
     @NonNull
@@ -102,17 +102,17 @@ class LaunchPurchaseFlowTask extends IapTask {
                                            @Nullable String developerPayload,
                                            @Nullable Map<String, String> extras) throws IapException {
         return new ReservePurchaseTask(purchaseClient, productDetails, userId, developerPayload, extras)
-                .execute();
+                .reserve();
     }
 
     private void logEvent(@NonNull String message) {
-        IapEventLogger.log(purchaseClient, "LAUNCH_PURCHASE", message, userId);
+        IapLogger.logDebug(purchaseClient, "LAUNCH_PURCHASE", message, userId);
     }
 
     private void logFailure(@NonNull IapException e, @Nullable IapProduct product) {
         // A null message is logged as an empty string.
         String message = e.getMessage() == null ? "" : e.getMessage();
-        IapEventLogger.log(purchaseClient, "LAUNCH_PURCHASE", message, userId, e.getResult(), product);
+        IapLogger.logErrorWithProduct(purchaseClient, "LAUNCH_PURCHASE", message, userId, e.getResult(), product);
     }
 
     /**

@@ -60,10 +60,10 @@ class NonReservedPurchasePayload extends PurchasePayload {
 
     @NonNull
     @Override
-    protected JSONObject toJsonObject() throws JSONException {
+    protected JSONObject toJson() throws JSONException {
         // putOpt skips null values, but both fields are @NonNull, so price and userId are normally
         // always written.
-        return super.toJsonObject()
+        return super.toJson()
                 .putOpt(PRICE_KEY, price)
                 .putOpt(USER_ID_KEY, userIdHash);
     }

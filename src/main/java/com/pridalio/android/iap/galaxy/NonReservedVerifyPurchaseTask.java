@@ -18,7 +18,7 @@ class NonReservedVerifyPurchaseTask extends VerifyPurchaseTask<NonReservedPurcha
      * userId is non-null here because UpdatePurchaseTask rejects empty ids before creating this
      * task.
      */
-    NonReservedVerifyPurchaseTask(@NonNull GalaxyStore store,
+    NonReservedVerifyPurchaseTask(@NonNull GalaxyPurchaseClient store,
                                   @NonNull GalaxyPurchase clientPurchase,
                                   @NonNull String userId,
                                   @NonNull NonReservedPurchasePayload payload) {
@@ -27,7 +27,7 @@ class NonReservedVerifyPurchaseTask extends VerifyPurchaseTask<NonReservedPurcha
 
     @NonNull
     @Override
-    IapPurchase verify(@NonNull GalaxyStore store,
+    IapPurchase verify(@NonNull GalaxyPurchaseClient store,
                        @NonNull GalaxyPurchase clientPurchase,
                        @NonNull String userId,
                        @NonNull NonReservedPurchasePayload payload)
@@ -38,7 +38,7 @@ class NonReservedVerifyPurchaseTask extends VerifyPurchaseTask<NonReservedPurcha
 
         // Unlike the reserved flow, this store call receives the user id along with the payload
         // data.
-        return store.verifyNonReservedPurchase(clientPurchase, payload.getPayloadData(), userId);
+        return store.verifyUnreservedPurchase(clientPurchase, payload.getPrice(), userId);
     }
 
     /**
@@ -52,7 +52,7 @@ class NonReservedVerifyPurchaseTask extends VerifyPurchaseTask<NonReservedPurcha
                              @NonNull NonReservedPurchasePayload payload)
             throws IapException {
         try {
-            if (!payload.matchesUserId(userId)) {
+            if (!payload.isUserId(userId)) {
                 throw new IapException(6, "Purchase made with another user ID.");
             }
         } catch (NoSuchAlgorithmException e) {

@@ -50,7 +50,7 @@ class PayloadFactory {
      */
     @Nullable
     static ReservedPurchasePayload parseReservedPayloadFromPurchase(@NonNull GalaxyPurchase payment) {
-        String rawPayload = payment.getDeveloperPayload();
+        String rawPayload = payment.getPassThroughParam();
         if (rawPayload == null) {
             return null;
         }
@@ -87,7 +87,7 @@ class PayloadFactory {
     ) throws IapException {
         // Price and product type come from details built from both the product and the store item,
         // not from either one alone.
-        IapProductDetails productDetails = GalaxyIapConfig.toProductDetails(inAppProduct, item);
+        IapProductDetails productDetails = GalaxyPurchaseClient.toProductDetails(inAppProduct, item);
 
         return createPayloadFromDetails(productDetails, currencyCode);
     }
@@ -104,7 +104,7 @@ class PayloadFactory {
 
     @Nullable
     static NonReservedPurchasePayload parsePayloadFromEvent(@NonNull GalaxyPurchase payment) {
-        String payload = payment.getDeveloperPayload();
+        String payload = payment.getPassThroughParam();
         if (payload == null) {
             return null;
         }

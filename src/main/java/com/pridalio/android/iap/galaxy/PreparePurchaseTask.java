@@ -9,7 +9,7 @@ import com.pridalio.android.iap.IapLog;
 import com.pridalio.android.iap.IapProduct;
 import com.pridalio.android.iap.IapProductDetails;
 import com.pridalio.android.iap.IapTask;
-import com.pridalio.android.iap.galaxy.client.GalaxyProductDetails;
+import com.pridalio.android.iap.galaxy.client.GalaxyProduct;
 import com.pridalio.android.util.TextUtil;
 
 /**
@@ -19,7 +19,7 @@ import com.pridalio.android.util.TextUtil;
 class PreparePurchaseTask extends IapTask {
     private static final String TAG = "PreparePurchaseTask";
 
-    @NonNull private final GalaxyStoreService store;
+    @NonNull private final GalaxyPurchaseClient store;
     @NonNull private final String productId;
     @Nullable private final String userId;
 
@@ -30,7 +30,7 @@ class PreparePurchaseTask extends IapTask {
     }
 
     PreparePurchaseTask(
-            @NonNull GalaxyStoreService store,
+            @NonNull GalaxyPurchaseClient store,
             @NonNull String productId,
             @Nullable String userId) {
         this.store = store;
@@ -56,14 +56,14 @@ class PreparePurchaseTask extends IapTask {
         final IapProduct product = getActivatedProduct(productId);
 
         // Query product details for the product.
-        final GalaxyProductDetails productDetails = queryProductDetails(product);
+        final GalaxyProduct productDetails = queryProductDetails(product);
 
-        return GalaxyStoreService.createProductDetails(product, productDetails);
+        return GalaxyPurchaseClient.toProductDetails(product, productDetails);
     }
 
     @NonNull
     private IapProduct getActivatedProduct(@NonNull String productId) throws IapException {
-        final IapProduct product = store.queryProduct(productId, false);
+        final IapProduct product = store.getProduct(productId, false);
 
         // Activation is checked before type support, so an inactive product of an unsupported type
         // reports not-activated.
@@ -73,7 +73,7 @@ class PreparePurchaseTask extends IapTask {
             throw exception;
         }
 
-        if (!GalaxyStoreService.isSupportedProductType(product.getProductType())) {
+        if (!GalaxyPurchaseClient.isConsumableType(product.getProductType())) {
             final IapException exception = IapExceptions.newProductTypeNotSupported(product.getProductType());
             // Only the unsupported-type error carries the product into the log; the other errors
             // are logged without it.
@@ -85,11 +85,11 @@ class PreparePurchaseTask extends IapTask {
     }
 
     @NonNull
-    private GalaxyProductDetails queryProductDetails(@NonNull IapProduct product)
+    private GalaxyProduct queryProductDetails(@NonNull IapProduct product)
             throws IapException {
         // Store failures are logged under PREPARE_PURCHASE and then rethrown unchanged.
         try {
-            return store.queryProductDetails(product.getProductType(), product.getProductId());
+            return store.getGalaxyProduct(product.getProductType(), product.getProductId());
 
         } catch (IapException exception) {
             reportError(exception);
@@ -98,7 +98,7 @@ class PreparePurchaseTask extends IapTask {
     }
 
     private void reportProgress(@NonNull String message) {
-        PurchaseLogger.logInfo(store, "PREPARE_PURCHASE", message, userId);
+        IapLogger.logDebug(store, "PREPARE_PURCHASE", message, userId);
     }
 
     private void reportError(@NonNull IapException exception) {
@@ -106,7 +106,7 @@ class PreparePurchaseTask extends IapTask {
     }
 
     private void reportError(@NonNull IapException exception, @Nullable IapProduct product) {
-        PurchaseLogger.logError(store, "PREPARE_PURCHASE",
+        IapLogger.logErrorWithProduct(store, "PREPARE_PURCHASE",
                 exception.getMessage(), userId, exception.getResult(), product);
     }
 }

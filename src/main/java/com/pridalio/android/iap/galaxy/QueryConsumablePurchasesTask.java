@@ -26,7 +26,7 @@ import org.json.JSONException;
 class QueryConsumablePurchasesTask extends IapTask {
     private static final String TAG = "QueryConsumablePurchasesTask";
 
-    @NonNull private final GalaxyStoreService store;
+    @NonNull private final GalaxyPurchaseClient store;
     @Nullable private final String userId;
 
     @NonNull
@@ -36,7 +36,7 @@ class QueryConsumablePurchasesTask extends IapTask {
         return query();
     }
 
-    QueryConsumablePurchasesTask(@NonNull GalaxyStoreService store, @Nullable String userId) {
+    QueryConsumablePurchasesTask(@NonNull GalaxyPurchaseClient store, @Nullable String userId) {
         this.store = store;
         this.userId = userId;
     }
@@ -108,7 +108,7 @@ class QueryConsumablePurchasesTask extends IapTask {
             e.printStackTrace();
         }
 
-        PurchaseLogger.logInfo(
+        IapLogger.logDebugWithExtra(
                 store,
                 "QUERY_CONSUMABLE_PURCHASES",
                 message,
@@ -123,7 +123,7 @@ class QueryConsumablePurchasesTask extends IapTask {
             exceptionMessage = "";
         }
 
-        PurchaseLogger.logError(store, "QUERY_CONSUMABLE_PURCHASES",
+        IapLogger.logError(store, "QUERY_CONSUMABLE_PURCHASES",
                 exceptionMessage, userId, exception.getResult());
     }
 }

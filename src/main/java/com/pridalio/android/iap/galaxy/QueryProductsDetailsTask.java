@@ -9,7 +9,7 @@ import com.pridalio.android.iap.IapLog;
 import com.pridalio.android.iap.IapProduct;
 import com.pridalio.android.iap.IapProductDetails;
 import com.pridalio.android.iap.IapTask;
-import com.pridalio.android.iap.galaxy.client.GalaxyProductDetails;
+import com.pridalio.android.iap.galaxy.client.GalaxyProduct;
 import com.pridalio.android.util.Json;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import org.json.JSONException;
 class QueryProductsDetailsTask extends IapTask {
     private static final String TAG = "QueryProductsDetailsTask";
 
-    @NonNull private final GalaxyStoreService store;
+    @NonNull private final GalaxyPurchaseClient store;
     @Nullable private final String userId;
 
     @NonNull
@@ -36,7 +36,7 @@ class QueryProductsDetailsTask extends IapTask {
         return query();
     }
 
-    QueryProductsDetailsTask(@NonNull GalaxyStoreService store, @Nullable String userId) {
+    QueryProductsDetailsTask(@NonNull GalaxyPurchaseClient store, @Nullable String userId) {
         this.store = store;
         this.userId = userId;
     }
@@ -55,12 +55,12 @@ class QueryProductsDetailsTask extends IapTask {
         final List<IapProductDetails> productDetailsList = new ArrayList<>();
         final List<IapProduct> invalidProductList = new ArrayList<>();
 
-        final Map<String, GalaxyProductDetails>
+        final Map<String, GalaxyProduct>
                 productsDetailsMap = new HashMap<>();
 
         // Each product type is queried with the ids of every product, not only those of that type.
         // Details from all types land in one map keyed by product id.
-        for (String productType : GalaxyStoreService.getProductTypes()) {
+        for (String productType : GalaxyPurchaseClient.getConsumableTypes()) {
 
             final List<String> productIdList = new ArrayList<>();
             for (IapProduct product : products) {
@@ -68,30 +68,30 @@ class QueryProductsDetailsTask extends IapTask {
             }
 
             // Query product details for the product type.
-            final List<GalaxyProductDetails>
+            final List<GalaxyProduct>
                     productsDetails = queryProductDetails(productType, productIdList);
 
             // If two types return details for the same id, the entry from the type that comes
-            // later in getProductTypes() wins.
-            for (GalaxyProductDetails productDetails : productsDetails) {
+            // later in getConsumableTypes() wins.
+            for (GalaxyProduct productDetails : productsDetails) {
                 productsDetailsMap.put(productDetails.getProductId(), productDetails);
             }
         }
         // Example: product A is activated, of a supported type and has details; product B has no
         // details. A becomes IapProductDetails, and B goes to the invalid list.
         for (IapProduct product : products) {
-            final GalaxyProductDetails
+            final GalaxyProduct
                     productDetails = productsDetailsMap.get(product.getProductId());
 
             if (productDetails == null
-                    || !GalaxyStoreService.isSupportedProductType(product.getProductType())
+                    || !GalaxyPurchaseClient.isConsumableType(product.getProductType())
                     || !product.isActivated()) {
                 // Products without store details, with an unsupported product type
                 // or not activated are invalid.
                 invalidProductList.add(product);
             } else {
                 // Products with details from the store.
-                productDetailsList.add(GalaxyStoreService.createProductDetails(product, productDetails));
+                productDetailsList.add(GalaxyPurchaseClient.toProductDetails(product, productDetails));
             }
         }
 
@@ -108,10 +108,10 @@ class QueryProductsDetailsTask extends IapTask {
     }
 
     @NonNull
-    private List<GalaxyProductDetails> queryProductDetails(
+    private List<GalaxyProduct> queryProductDetails(
             @NonNull String productType, @NonNull List<String> productIdList) throws IapException {
         try {
-            return store.queryProductDetailsList(productType, productIdList);
+            return store.queryGalaxyProducts(productType, productIdList);
 
         } catch (IapException exception) {
             IapLog.e(TAG, "Failed to query product details list." + exception);
@@ -123,7 +123,7 @@ class QueryProductsDetailsTask extends IapTask {
     @NonNull
     private List<IapProduct> getProducts() throws IapException {
         try {
-            return store.queryProducts(false, true);
+            return store.getProducts(false, true);
 
         } catch (IapException exception) {
             IapLog.e(TAG, "Failed to query product list." + exception);
@@ -162,7 +162,7 @@ class QueryProductsDetailsTask extends IapTask {
             e.printStackTrace();
         }
 
-        PurchaseLogger.logInfo(
+        IapLogger.logDebugWithExtra(
                 store,
                 "QUERY_PRODUCTS",
                 message,
@@ -176,7 +176,7 @@ class QueryProductsDetailsTask extends IapTask {
             exceptionMessage = "";
         }
 
-        PurchaseLogger.logError(store, "QUERY_PRODUCTS",
+        IapLogger.logError(store, "QUERY_PRODUCTS",
                 exceptionMessage, userId, exception.getResult());
     }
 

@@ -10,7 +10,7 @@ import com.pridalio.android.iap.IapPurchase;
 import com.pridalio.android.iap.IapPurchaseResult;
 import com.pridalio.android.iap.IapResult;
 import com.pridalio.android.iap.IapTask;
-import com.pridalio.android.iap.galaxy.client.GalaxyProductDetails;
+import com.pridalio.android.iap.galaxy.client.GalaxyProduct;
 import com.pridalio.android.iap.galaxy.client.GalaxyPurchase;
 
 import java.util.ArrayList;
@@ -25,12 +25,12 @@ import java.util.List;
 class ReprocessPurchasesTask extends IapTask {
     private static final String TAG = "ReprocessPurchasesTask";
 
-    @NonNull private final GalaxyStoreService store;
+    @NonNull private final GalaxyPurchaseClient store;
     @NonNull private final List<String> productTypes;
     @NonNull private final String userId;
 
     ReprocessPurchasesTask(
-            @NonNull GalaxyStoreService store,
+            @NonNull GalaxyPurchaseClient store,
             @NonNull String[] productTypes,
             @NonNull String userId) {
         // Arrays.asList gives a view backed by the caller's array, so later changes to that array
@@ -42,7 +42,7 @@ class ReprocessPurchasesTask extends IapTask {
     }
 
     ReprocessPurchasesTask(
-            @NonNull GalaxyStoreService store,
+            @NonNull GalaxyPurchaseClient store,
             @NonNull String productType,
             @NonNull String userId) {
         this(
@@ -52,7 +52,7 @@ class ReprocessPurchasesTask extends IapTask {
     }
 
     private ReprocessPurchasesTask(
-            @NonNull GalaxyStoreService store,
+            @NonNull GalaxyPurchaseClient store,
             @NonNull List<String> productTypes,
             @NonNull String userId) {
         this.store = store;
@@ -123,7 +123,7 @@ class ReprocessPurchasesTask extends IapTask {
     private List<GalaxyPurchase> queryPurchases(@NonNull String productType)
             throws IapException {
         try {
-            return store.queryPurchases(productType);
+            return store.queryGalaxyPurchases(productType);
 
         } catch (IapException exception) {
             IapLog.e(TAG, "Failed to query purchases: " + exception);
@@ -142,7 +142,7 @@ class ReprocessPurchasesTask extends IapTask {
             throws IapException {
         // Check if reserved purchase flow.
         final ReservedPurchasePayload reservedPurchasePayload =
-                PurchasePayloads.getReservedPayload(currentPurchase);
+                PayloadFactory.parseReservedPayloadFromPurchase(currentPurchase);
 
         if (reservedPurchasePayload != null) {
             // Process reserved purchase flow.
@@ -152,7 +152,7 @@ class ReprocessPurchasesTask extends IapTask {
         // It is not the reserved purchase flow.
         // Check if is the non-reserved purchase flow.
         final NonReservedPurchasePayload nonReservedPurchasePayload =
-                PurchasePayloads.getNonReservedPayload(currentPurchase);
+                PayloadFactory.parsePayloadFromEvent(currentPurchase);
 
         if (nonReservedPurchasePayload != null) {
             // Process non-reserved purchase flow.
@@ -164,11 +164,11 @@ class ReprocessPurchasesTask extends IapTask {
         final IapProduct product = queryProduct(currentPurchase);
 
         // Query product details for product.
-        final GalaxyProductDetails productDetails = queryProductDetails(product.getProductType(), currentPurchase);
+        final GalaxyProduct productDetails = queryProductDetails(product.getProductType(), currentPurchase);
 
         // Reissue non-reserve purchase.
         final NonReservedPurchasePayload newNonReservedPurchasePayload =
-                PurchasePayloads.createNonReservedPayload(product, productDetails, userId);
+                PayloadFactory.createPayloadFromProduct(product, productDetails, userId);
 
         // Process the purchase with the reissued non-reserved payload.
         return processNonReservedPayload(currentPurchase, userId, newNonReservedPurchasePayload);
@@ -178,7 +178,7 @@ class ReprocessPurchasesTask extends IapTask {
     private IapProduct queryProduct(final @NonNull GalaxyPurchase purchase)
             throws IapException {
         try {
-            return store.queryProduct(purchase.getProductId(), false);
+            return store.getProduct(purchase.getProductId(), false);
 
         } catch (IapException exception) {
             IapLog.e(TAG, "Failed to query product." + exception);
@@ -190,12 +190,12 @@ class ReprocessPurchasesTask extends IapTask {
     }
 
     @NonNull
-    private GalaxyProductDetails queryProductDetails(
+    private GalaxyProduct queryProductDetails(
             @NonNull String productType,
             final @NonNull GalaxyPurchase purchase)
             throws IapException {
         try {
-            return store.queryProductDetails(productType, purchase.getProductId());
+            return store.getGalaxyProduct(productType, purchase.getProductId());
 
         } catch (IapException exception) {
             IapLog.e(TAG, "Failed to query product details." + exception);
@@ -210,10 +210,10 @@ class ReprocessPurchasesTask extends IapTask {
             @NonNull final String userId,
             @NonNull final ReservedPurchasePayload payload)
             throws IapException {
-        final ReservedPurchaseProcessor processor
-                = new ReservedPurchaseProcessor(store, purchase, userId, payload);
+        final ReservedVerifyPurchaseTask processor
+                = new ReservedVerifyPurchaseTask(store, purchase, userId, payload);
 
-        return processor.process();
+        return processor.execute();
     }
 
     @NonNull
@@ -222,14 +222,14 @@ class ReprocessPurchasesTask extends IapTask {
             @NonNull final String userId,
             @NonNull final NonReservedPurchasePayload payload)
             throws IapException {
-        final NonReservedPurchaseProcessor processor
-                = new NonReservedPurchaseProcessor(store, purchase, userId, payload);
+        final NonReservedVerifyPurchaseTask processor
+                = new NonReservedVerifyPurchaseTask(store, purchase, userId, payload);
 
-        return processor.process();
+        return processor.execute();
     }
 
     private void reportProgress(@NonNull String message) {
-        PurchaseLogger.logInfo(
+        IapLogger.logDebug(
                 store,
                 "REPROCESS_PURCHASES",
                 message,
@@ -241,7 +241,7 @@ class ReprocessPurchasesTask extends IapTask {
     }
 
     private void reportError(@NonNull IapException exception, @Nullable GalaxyPurchase purchase) {
-        PurchaseLogger.logError(
+        IapLogger.logErrorWithPayment(
                 store,
                 "REPROCESS_PURCHASES",
                 exception.getMessage(),

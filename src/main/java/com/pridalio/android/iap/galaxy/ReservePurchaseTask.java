@@ -18,7 +18,7 @@ import java.util.Map;
 class ReservePurchaseTask extends IapTask {
     private static final String TAG = "ReservePurchaseTask";
 
-    @NonNull private final GalaxyStoreService store;
+    @NonNull private final GalaxyPurchaseClient store;
     @NonNull private final IapProductDetails productDetails;
     @NonNull private final String userId;
     @Nullable private final String developerPayload;
@@ -31,7 +31,7 @@ class ReservePurchaseTask extends IapTask {
     }
 
     ReservePurchaseTask(
-            @NonNull GalaxyStoreService store,
+            @NonNull GalaxyPurchaseClient store,
             @NonNull IapProductDetails productDetails,
             @NonNull String userId,
             @Nullable String developerPayload,
@@ -83,7 +83,7 @@ class ReservePurchaseTask extends IapTask {
     }
 
     private void reportProgress(@NonNull String message) {
-        PurchaseLogger.logInfo(store, "RESERVE_PURCHASE", message, userId);
+        IapLogger.logDebug(store, "RESERVE_PURCHASE", message, userId);
     }
 
     private void reportError(@NonNull IapException exception, @Nullable IapProduct product) {
@@ -93,7 +93,7 @@ class ReservePurchaseTask extends IapTask {
             exceptionMessage = "";
         }
 
-        PurchaseLogger.logError(store, "RESERVE_PURCHASE",
+        IapLogger.logErrorWithProduct(store, "RESERVE_PURCHASE",
                 exceptionMessage, userId, exception.getResult(), product);
     }
 }

@@ -69,10 +69,10 @@ class ReservedPurchasePayload extends PurchasePayload {
 
     @NonNull
     @Override
-    protected JSONObject toJsonObject() throws JSONException {
+    protected JSONObject toJson() throws JSONException {
         // putOpt skips null values, but all three fields are @NonNull, so every key is normally
         // written.
-        return super.toJsonObject()
+        return super.toJson()
                 .putOpt(USER_ID_KEY, userIdHash)
                 .putOpt(APP_KEY_KEY, appKeyHash)
                 .putOpt(PAYMENT_SEQ_KEY, paymentSeq);

@@ -14,7 +14,7 @@ import java.security.NoSuchAlgorithmException;
  */
 class ReservedVerifyPurchaseTask extends VerifyPurchaseTask<ReservedPurchasePayload> {
 
-    ReservedVerifyPurchaseTask(@NonNull GalaxyStore store,
+    ReservedVerifyPurchaseTask(@NonNull GalaxyPurchaseClient store,
                                @NonNull GalaxyPurchase clientPurchase,
                                @NonNull String userId,
                                @NonNull ReservedPurchasePayload clientPayload) {
@@ -23,7 +23,7 @@ class ReservedVerifyPurchaseTask extends VerifyPurchaseTask<ReservedPurchasePayl
 
     @NonNull
     @Override
-    IapPurchase verify(@NonNull GalaxyStore store,
+    IapPurchase verify(@NonNull GalaxyPurchaseClient store,
                        @NonNull GalaxyPurchase clientPurchase,
                        @NonNull String userId,
                        @NonNull ReservedPurchasePayload payload)
@@ -33,18 +33,18 @@ class ReservedVerifyPurchaseTask extends VerifyPurchaseTask<ReservedPurchasePayl
         checkPayload(store, userId, payload);
 
         // The user id is not sent here; in this flow it is only checked against the payload.
-        return store.verifyReservedPurchase(clientPurchase, payload.getPayloadData());
+        return store.verifyReservedPurchase(clientPurchase, payload.getPaymentSeq());
     }
 
     /**
      * Checks whether the app keys and user identifiers are coincide
      *
-     * @param store   {@link GalaxyStore} providing the app key
+     * @param store   {@link GalaxyPurchaseClient} providing the app key
      * @param userId  User identifier
      * @param payload {@link ReservedPurchasePayload} to check
      * @throws IapException if error occurs
      */
-    private void checkPayload(@NonNull GalaxyStore store,
+    private void checkPayload(@NonNull GalaxyPurchaseClient store,
                               @NonNull String userId,
                               @NonNull ReservedPurchasePayload payload)
             throws IapException {
@@ -53,11 +53,11 @@ class ReservedVerifyPurchaseTask extends VerifyPurchaseTask<ReservedPurchasePayl
         try {
             // The app key is checked first, so a payload matching neither key nor user reports the
             // app key message.
-            if (!payload.matchesAppKey(appKey)) {
+            if (!payload.isAppKey(appKey)) {
                 throw new IapException(6, "Purchase made with another appKey");
             }
 
-            if (!payload.matchesUserId(userId)) {
+            if (!payload.isUserId(userId)) {
                 throw new IapException(6, "Purchase made with another userID.");
             }
         } catch (NoSuchAlgorithmException e) {

@@ -10,9 +10,9 @@ import com.pridalio.android.iap.IapPurchase;
 import com.pridalio.android.iap.IapResult;
 import com.pridalio.android.iap.IapResults;
 import com.pridalio.android.iap.IapTask;
-import com.pridalio.android.iap.galaxy.client.GalaxyProductDetails;
+import com.pridalio.android.iap.galaxy.client.GalaxyProduct;
 import com.pridalio.android.iap.galaxy.client.GalaxyPurchase;
-import com.pridalio.android.iap.galaxy.client.GalaxyResult;
+import com.pridalio.android.iap.galaxy.client.GalaxyStoreResult;
 import com.pridalio.android.iap.galaxy.result.ResultMapper;
 import com.pridalio.android.util.TextUtil;
 
@@ -27,13 +27,13 @@ class UpdatePurchaseTask extends IapTask {
     private static final String TAG = "UpdatePurchaseTask";
 
     @NonNull
-    private final GalaxyStore store;
+    private final GalaxyPurchaseClient store;
 
     @Nullable
     private final String userId;
 
     @NonNull
-    private final GalaxyResult clientResult;
+    private final GalaxyStoreResult clientResult;
 
     @Nullable
     private final GalaxyPurchase clientPurchase;
@@ -43,7 +43,7 @@ class UpdatePurchaseTask extends IapTask {
      * userId and clientPurchase may be null here; updatePurchase() rejects both before any store
      * call.
      */
-    UpdatePurchaseTask(@NonNull GalaxyStore store, @Nullable String userId, @NonNull GalaxyResult clientResult,
+    UpdatePurchaseTask(@NonNull GalaxyPurchaseClient store, @Nullable String userId, @NonNull GalaxyStoreResult clientResult,
                        @Nullable GalaxyPurchase clientPurchase) {
         this.store = store;
         this.userId = userId;
@@ -104,10 +104,10 @@ class UpdatePurchaseTask extends IapTask {
     /**
      * Checks the response.
      *
-     * @param result {@link GalaxyResult} instance to check
+     * @param result {@link GalaxyStoreResult} instance to check
      * @throws IapException if error occurs
      */
-    private void checkResult(GalaxyResult result) throws IapException {
+    private void checkResult(GalaxyStoreResult result) throws IapException {
         // Successful results pass through silently; only failures are mapped, reported and thrown.
         if (result.isFailure()) {
             final IapResult iapResult = ResultMapper.toIapResult(result);
@@ -131,7 +131,7 @@ class UpdatePurchaseTask extends IapTask {
             throws IapException {
         // A null reserved payload selects the non-reserved flow, which builds its payload from
         // store product data instead.
-        final ReservedPurchasePayload reservedPayload = PurchasePayloads.parseReservedPayload(clientPurchase);
+        final ReservedPurchasePayload reservedPayload = PayloadFactory.parseReservedPayloadFromPurchase(clientPurchase);
 
         if (reservedPayload != null) {
             // Reserved purchase flow
@@ -151,11 +151,11 @@ class UpdatePurchaseTask extends IapTask {
             // The product type from this query is needed for the details query, so the two calls
             // must stay in this order.
             final IapProduct product = queryProduct(clientPurchase.getProductId());
-            final GalaxyProductDetails productDetails =
+            final GalaxyProduct productDetails =
                     queryProductDetails(product.getProductType(), clientPurchase.getProductId());
 
             final NonReservedPurchasePayload payload =
-                    PurchasePayloads.createNonReservedPayload(product, productDetails, this.userId);
+                    PayloadFactory.createPayloadFromProduct(product, productDetails, this.userId);
 
             return runNonReservedTask(clientPurchase, userId, payload);
         }
@@ -171,7 +171,7 @@ class UpdatePurchaseTask extends IapTask {
     @NonNull
     private IapProduct queryProduct(@NonNull String productId) throws IapException {
         try {
-            return store.queryProduct(productId, false);
+            return store.getProduct(productId, false);
         } catch (IapException e) {
             // The same exception is rethrown after reporting, so callers see the store's original
             // result.
@@ -184,18 +184,18 @@ class UpdatePurchaseTask extends IapTask {
     }
 
     /**
-     * Queries {@link GalaxyProductDetails} for the given product id.
+     * Queries {@link GalaxyProduct} for the given product id.
      *
      * @param productType Product type
      * @param productId   Product identifier
-     * @return {@link GalaxyProductDetails} to resolve
+     * @return {@link GalaxyProduct} to resolve
      * @throws IapException if error occurs
      */
     @NonNull
-    private GalaxyProductDetails queryProductDetails(@NonNull String productType, @NonNull String productId)
+    private GalaxyProduct queryProductDetails(@NonNull String productType, @NonNull String productId)
             throws IapException {
         try {
-            return store.queryProductDetails(productType, productId);
+            return store.getGalaxyProduct(productType, productId);
         } catch (IapException e) {
             IapLog.e(TAG, "Failed to query product details." + e);
 
@@ -255,7 +255,7 @@ class UpdatePurchaseTask extends IapTask {
      * @param description Description of the event
      */
     private void logEvent(@NonNull String description) {
-        GalaxyEventLogger.logEvent(store, "UPDATE_PURCHASES", description, userId);
+        IapLogger.logDebug(store, "UPDATE_PURCHASES", description, userId);
     }
 
     /**
@@ -289,6 +289,6 @@ class UpdatePurchaseTask extends IapTask {
         // Exception messages may be null; the logger always receives a non-null description.
         final String description = exception.getMessage() == null ? "" : exception.getMessage();
 
-        GalaxyEventLogger.logError(store, "UPDATE_PURCHASES", description, userId, exception.getResult(), purchase);
+        IapLogger.logErrorWithPayment(store, "UPDATE_PURCHASES", description, userId, exception.getResult(), purchase);
     }
 }

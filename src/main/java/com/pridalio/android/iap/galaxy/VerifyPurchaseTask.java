@@ -21,7 +21,7 @@ abstract class VerifyPurchaseTask<T extends PurchasePayload> extends IapTask {
     private static final String TAG = "VerifyPurchaseTask";
 
     @NonNull
-    private final GalaxyStore store;
+    private final GalaxyPurchaseClient store;
 
     @NonNull
     private final GalaxyPurchase clientPurchase;
@@ -32,7 +32,7 @@ abstract class VerifyPurchaseTask<T extends PurchasePayload> extends IapTask {
     @NonNull
     private final T payload;
 
-    VerifyPurchaseTask(@NonNull GalaxyStore store,
+    VerifyPurchaseTask(@NonNull GalaxyPurchaseClient store,
                        @NonNull GalaxyPurchase clientPurchase,
                        @NonNull String userId,
                        @NonNull T payload) {
@@ -102,7 +102,7 @@ abstract class VerifyPurchaseTask<T extends PurchasePayload> extends IapTask {
     private void validateProductType() throws IapException {
         final String productType = payload.getProductType();
 
-        if (!GalaxyStore.isSupportedProductType(productType)) {
+        if (!GalaxyPurchaseClient.isConsumableType(productType)) {
             final IapException exception = IapExceptions.newProductTypeNotSupported(productType);
 
             recordError("VERIFY_PURCHASE", exception);
@@ -172,11 +172,11 @@ abstract class VerifyPurchaseTask<T extends PurchasePayload> extends IapTask {
         // case is ignored.
         if ("CONSUMABLE".equalsIgnoreCase(payload.getProductType())) {
             try {
-                store.consumePurchase(clientPurchase);
+                store.completeGalaxyPurchase(clientPurchase);
 
                 IapLog.d(TAG, "Purchase consumption was successful: " + clientPurchase.getProductId());
 
-                recordEvent("CHANGE_PURCHASE_STATUS", "Purchase consumption was successful.");
+                recordEvent("CONSUME_PURCHASE", "Purchase consumption was successful.");
             } catch (IapException e) {
                 IapLog.e(TAG, "Failed to consume purchase: " + e);
 
@@ -193,7 +193,7 @@ abstract class VerifyPurchaseTask<T extends PurchasePayload> extends IapTask {
      * @param description Description of the event
      */
     private void recordEvent(@NonNull String iapTask, @NonNull String description) {
-        GalaxyEventLogger.logPurchaseEvent(store, iapTask, description, userId, clientPurchase);
+        IapLogger.logDebugWithPayment(store, iapTask, description, userId, clientPurchase);
     }
 
     /**
@@ -206,13 +206,13 @@ abstract class VerifyPurchaseTask<T extends PurchasePayload> extends IapTask {
         // Exception messages may be null; the logger always receives a non-null description.
         final String description = exception.getMessage() == null ? "" : exception.getMessage();
 
-        GalaxyEventLogger.logError(store, iapTask, description, userId, exception.getResult(), clientPurchase);
+        IapLogger.logErrorWithPayment(store, iapTask, description, userId, exception.getResult(), clientPurchase);
     }
 
     /**
      * Verifies purchase.
      *
-     * @param store          {@link GalaxyStore} used for verification
+     * @param store          {@link GalaxyPurchaseClient} used for verification
      * @param clientPurchase {@link GalaxyPurchase} to verify
      * @param userId         User identifier
      * @param payload        {@link PurchasePayload} of the purchase
@@ -220,7 +220,7 @@ abstract class VerifyPurchaseTask<T extends PurchasePayload> extends IapTask {
      * @throws IapException if error occurs
      */
     @NonNull
-    abstract IapPurchase verify(@NonNull GalaxyStore store,
+    abstract IapPurchase verify(@NonNull GalaxyPurchaseClient store,
                                 @NonNull GalaxyPurchase clientPurchase,
                                 @NonNull String userId,
                                 @NonNull T payload)
