@@ -476,10 +476,11 @@ public class GalaxyPurchaseClient {
     }
 
     /**
-     * Truncates toward zero instead of rounding.
+     * Rounds to the nearest micro, so a widened float such as 8.99f (8.989999771118164) gives
+     * 8990000.
      */
     private static long toMicros(double price) {
-        return Double.valueOf(price * MICROS_PER_UNIT).longValue();
+        return Math.round(price * MICROS_PER_UNIT);
     }
 
     static String[] getConsumableTypes() {
