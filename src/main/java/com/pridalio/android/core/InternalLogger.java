@@ -10,7 +10,6 @@ import com.pridalio.android.logger.LogLevel;
 import org.json.JSONObject;
 
 import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
  * Writes the SDK's event entries to the device log: one entry per call, the message followed by
@@ -18,23 +17,17 @@ import java.util.WeakHashMap;
  */
 public final class InternalLogger {
 
-    private static final Map<Context, InternalLogger> INSTANCES = new WeakHashMap<>();
+    private static final InternalLogger INSTANCE = new InternalLogger();
 
     private InternalLogger() {
     }
 
     /**
-     * @return the application's logger (one per application context)
+     * @return the logger; every context shares the one device log
      */
     @NonNull
-    public static synchronized InternalLogger getInstance(@NonNull final Context context) {
-        final Context appContext = context.getApplicationContext();
-        InternalLogger logger = INSTANCES.get(appContext);
-        if (logger == null) {
-            logger = new InternalLogger();
-            INSTANCES.put(appContext, logger);
-        }
-        return logger;
+    public static InternalLogger getInstance(@NonNull final Context context) {
+        return INSTANCE;
     }
 
     public void log(@NonNull final String tag, @NonNull final LogLevel level,
