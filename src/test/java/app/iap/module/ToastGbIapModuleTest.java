@@ -92,6 +92,7 @@ public class ToastGbIapModuleTest {
         assertEquals("[gem_100, gem_500]", ids(details));
         assertEquals(1.99f, details.get(0).getPrice(), 0f);
         assertEquals(1990000L, details.get(0).getPriceAmountMicros());
+        assertEquals(8990000L, details.get(1).getPriceAmountMicros());
         assertTrue(details.get(0).getLocalizedPrice().contains("1.99"));
         assertEquals("[old_coin_pack]", ids(products));
 

@@ -130,9 +130,9 @@ public class GalaxyPurchaseClient {
     @NonNull
     @WorkerThread
     List<IapProduct> getProducts(boolean cached, boolean activatedOnly) throws IapException {
-        // The lock keeps two threads from refreshing and clearing the cache at the same time.
-        // Readers below iterate the copy-on-write list outside the lock and see a consistent
-        // snapshot.
+        // The lock keeps two threads from refreshing and clearing the cache at the same time, and
+        // the copy taken under it keeps a reader from seeing a cache that is being refilled.
+        List<IapProduct> cachedProducts;
         synchronized (productCache) {
             if (!cached || productCache.isEmpty()) {
                 try {
@@ -147,10 +147,11 @@ public class GalaxyPurchaseClient {
                     throw IapExceptions.newException(e);
                 }
             }
+            cachedProducts = new ArrayList<>(productCache);
         }
 
         List<IapProduct> products = new ArrayList<>();
-        for (IapProduct product : productCache) {
+        for (IapProduct product : cachedProducts) {
             if (activatedOnly && !product.isActivated()) {
                 continue;
             }

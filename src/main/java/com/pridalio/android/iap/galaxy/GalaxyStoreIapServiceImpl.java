@@ -75,12 +75,12 @@ class GalaxyStoreIapServiceImpl extends GalaxyIapService implements PurchaseClie
                 + "\n- appKey: " + purchaseClient.getAppKey()
                 + "\n- serviceZone: " + purchaseClient.getServiceZone());
 
-        // A user id set before setup is captured here, and its items are prepared once setup
-        // finishes.
-        final String pendingUserId = userId;
         purchaseClient.initialize(new IapService.SetupFinishedListener() {
             @Override
             public void onSetupFinished(@NonNull IapResult result) {
+                // The user id set by then, before or after startSetup, is read here, and its items
+                // are prepared once setup finishes.
+                final String pendingUserId = userId;
                 if (result.isSuccess()) {
                     IapLog.i(TAG, "Galaxy setup was successful.");
                 }

@@ -38,7 +38,7 @@ class PayloadFactory {
     private static ReservedPurchasePayload parseReservedPayload(@NonNull String rawPayload) {
         try {
             return new ReservedPurchasePayload(rawPayload);
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             e.printStackTrace();
             return null;
         }
@@ -96,7 +96,7 @@ class PayloadFactory {
     static NonReservedPurchasePayload parsePayload(@NonNull String encodedPayload) {
         try {
             return new NonReservedPurchasePayload(encodedPayload);
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             e.printStackTrace();
             return null;
         }

@@ -158,15 +158,15 @@ class OneStoreLogger {
             try {
                 final String developerPayload = purchaseData.getDeveloperPayload();
                 // The payload is treated as Base64 of a JSON object and is stored decoded and
-                // indented by 2 spaces. If the decoded text is not JSON, only this key is skipped
-                // and the rest of the entry is still logged.
+                // indented by 2 spaces. If it is not Base64 or the decoded text is not JSON, only
+                // this key is skipped and the rest of the entry is still logged.
                 if (!TextUtils.isEmpty(developerPayload)) {
                     logData.put("developerPayload",
                             new JSONObject(new String(
                                     Base64.decode(developerPayload, Base64.NO_WRAP)))
                                     .toString(2));
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }

@@ -86,6 +86,10 @@ public class GalaxyPurchaseRulesTest {
         NonReservedPurchasePayload parsedNonReserved = PayloadFactory.parsePayloadFromEvent(nonReserved);
         assertEquals(1.99, parsedNonReserved.getPrice(), 0);
         assertTrue(parsedNonReserved.isUserId(USER));
+
+        GalaxyPurchase notBase64 = pay("not base64");
+        assertNull(PayloadFactory.parseReservedPayloadFromPurchase(notBase64));
+        assertNull(PayloadFactory.parsePayloadFromEvent(notBase64));
     }
 
     @Test

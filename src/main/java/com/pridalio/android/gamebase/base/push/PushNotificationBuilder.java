@@ -28,16 +28,15 @@ import java.net.URL;
 import java.net.URLConnection;
 
 /**
- * Builds the notification for a push message from the fields the receiver sets. One shared
- * instance: {@link #reset()} clears the previous message's fields.
+ * Builds the notification for a push message from the fields the receiver sets. Each
+ * {@link #getInstance} call gives a new builder, so messages built on different threads do not
+ * share fields.
  */
 public final class PushNotificationBuilder {
 
     private static final String TAG = "PushNotificationBuilder";
     private static final String DEFAULT_SOUND = "default";
     private static final int FETCH_TIMEOUT_MILLIS = 10000;
-
-    private static PushNotificationBuilder instance;
 
     /** Texts; a null title or body is left out. */
     public String title;
@@ -67,12 +66,10 @@ public final class PushNotificationBuilder {
     }
 
     @NonNull
-    public static synchronized PushNotificationBuilder getInstance(@NonNull Context context) {
-        if (instance == null) {
-            instance = new PushNotificationBuilder();
-        }
-        instance.context = context.getApplicationContext();
-        return instance;
+    public static PushNotificationBuilder getInstance(@NonNull Context context) {
+        PushNotificationBuilder builder = new PushNotificationBuilder();
+        builder.context = context.getApplicationContext();
+        return builder;
     }
 
     /** Clears every field to its default. */

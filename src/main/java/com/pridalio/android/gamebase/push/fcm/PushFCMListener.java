@@ -150,7 +150,7 @@ public class PushFCMListener extends ToastPushMessageReceiver {
         // Request code 0 with FLAG_UPDATE_CURRENT makes each message reuse and update the same
         // pending intent.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         pendingIntent = getNotificationServiceIntent(context, message, pendingIntent);
 
@@ -163,8 +163,8 @@ public class PushFCMListener extends ToastPushMessageReceiver {
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
             final PushNotificationBuilder builder = PushNotificationBuilder.getInstance(context);
-            // The builder is a shared instance, so reset() clears the previous message's fields
-            // before new values are set.
+            // Each message gets its own builder, so a message arriving while another is still being
+            // built on its thread leaves that one's fields alone.
             builder.reset();
             builder.setIntents(pendingIntent, intent);
             builder.title = title;
