@@ -104,7 +104,7 @@ public class ToastGbIapModule implements IapModule {
                         // Any result with code 302 sets the flag, even when other results in the
                         // same batch succeeded, so one such entry is enough to trigger the install
                         // step below.
-                        if (purchaseResult.getCode() == 302) {
+                        if (purchaseResult.getCode() == IapResult.ONESTORE_SERVICE_NOT_UPDATED_OR_INSTALLED) {
                             shouldInstall = true;
                         }
                     }
@@ -304,7 +304,7 @@ public class ToastGbIapModule implements IapModule {
                 // The install step runs only after the listener has been notified, so the caller
                 // sees the 302 result first.
                 if ("ONESTORE".equals(storeCode) &&
-                        toastIapResult.getCode() == 302) {
+                        toastIapResult.getCode() == IapResult.ONESTORE_SERVICE_NOT_UPDATED_OR_INSTALLED) {
                     // The activity cannot be null here: "ONESTORE" never matches "GG", so the null
                     // check at the top has already returned for a null activity.
                     ToastGbAppInstaller.updateOrInstall(activity, new ToastGbAppInstaller.c() {
@@ -404,7 +404,7 @@ public class ToastGbIapModule implements IapModule {
                 // The install step runs only after the listener has been notified, so the caller
                 // sees the 302 result first.
                 if ("ONESTORE".equals(storeCode) &&
-                        toastIapResult.getCode() == 302) {
+                        toastIapResult.getCode() == IapResult.ONESTORE_SERVICE_NOT_UPDATED_OR_INSTALLED) {
                     // The activity is non-null here for the same reason as in
                     // requestProductDetails: the early return covers every store except "GG".
                     ToastGbAppInstaller.updateOrInstall(activity, new ToastGbAppInstaller.c() {

@@ -115,7 +115,7 @@ public class GalaxyPurchaseClient {
     void initialize(@NonNull IapService.SetupFinishedListener listener) {
         Validate.runningOnUiThread();
 
-        listener.onSetupFinished(new IapResult(0, "initialize succeed."));
+        listener.onSetupFinished(new IapResult(IapResult.OK, "initialize succeed."));
     }
 
     void dispose() {

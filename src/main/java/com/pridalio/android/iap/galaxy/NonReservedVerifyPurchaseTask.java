@@ -5,6 +5,7 @@ import androidx.annotation.NonNull;
 import com.pridalio.android.iap.IapException;
 import com.pridalio.android.iap.IapExceptions;
 import com.pridalio.android.iap.IapPurchase;
+import com.pridalio.android.iap.IapResult;
 import com.pridalio.android.iap.galaxy.client.GalaxyPurchase;
 
 import java.security.NoSuchAlgorithmException;
@@ -53,7 +54,7 @@ class NonReservedVerifyPurchaseTask extends VerifyPurchaseTask<NonReservedPurcha
             throws IapException {
         try {
             if (!payload.isUserId(userId)) {
-                throw new IapException(6, "Purchase made with another user ID.");
+                throw new IapException(IapResult.ERROR, "Purchase made with another user ID.");
             }
         } catch (NoSuchAlgorithmException e) {
             throw IapExceptions.newNoSuchAlgorithmException(e);

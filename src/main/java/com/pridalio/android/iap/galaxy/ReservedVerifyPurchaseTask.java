@@ -5,6 +5,7 @@ import androidx.annotation.NonNull;
 import com.pridalio.android.iap.IapException;
 import com.pridalio.android.iap.IapExceptions;
 import com.pridalio.android.iap.IapPurchase;
+import com.pridalio.android.iap.IapResult;
 import com.pridalio.android.iap.galaxy.client.GalaxyPurchase;
 
 import java.security.NoSuchAlgorithmException;
@@ -54,11 +55,11 @@ class ReservedVerifyPurchaseTask extends VerifyPurchaseTask<ReservedPurchasePayl
             // The app key is checked first, so a payload matching neither key nor user reports the
             // app key message.
             if (!payload.isAppKey(appKey)) {
-                throw new IapException(6, "Purchase made with another appKey");
+                throw new IapException(IapResult.ERROR, "Purchase made with another appKey");
             }
 
             if (!payload.isUserId(userId)) {
-                throw new IapException(6, "Purchase made with another userID.");
+                throw new IapException(IapResult.ERROR, "Purchase made with another userID.");
             }
         } catch (NoSuchAlgorithmException e) {
             throw IapExceptions.newNoSuchAlgorithmException(e);

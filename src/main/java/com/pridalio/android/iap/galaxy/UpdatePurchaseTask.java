@@ -82,14 +82,14 @@ class UpdatePurchaseTask extends IapTask {
         // A null purchase and an empty user id both fail with code 5, and each is reported before
         // it is thrown.
         if (clientPurchase == null) {
-            final IapException iapException = new IapException(5, "Purchase cannot be null.");
+            final IapException iapException = new IapException(IapResult.DEVELOPER_ERROR, "Purchase cannot be null.");
             reportError(iapException);
             throw iapException;
         }
 
         if (TextUtil.isEmpty(userId)) {
             IapLog.i(TAG, "User id is null or empty.");
-            final IapException iapException = new IapException(5, "User id is null or empty.");
+            final IapException iapException = new IapException(IapResult.DEVELOPER_ERROR, "User id is null or empty.");
             reportError(iapException);
             throw iapException;
         }

@@ -6,6 +6,7 @@ import com.pridalio.android.iap.IapException;
 import com.pridalio.android.iap.IapExceptions;
 import com.pridalio.android.iap.IapLog;
 import com.pridalio.android.iap.IapPurchase;
+import com.pridalio.android.iap.IapResult;
 import com.pridalio.android.iap.IapTask;
 import com.pridalio.android.iap.galaxy.client.GalaxyPurchase;
 
@@ -78,7 +79,7 @@ abstract class VerifyPurchaseTask<T extends PurchasePayload> extends IapTask {
         } catch (IapException e) {
             // After a code 105 verification failure, a consumable purchase is still consumed
             // before the error is rethrown. Every other code rethrows without consuming.
-            if (e.getResult().getCode() == 105) {
+            if (e.getResult().getCode() == IapResult.PURCHASE_ALREADY_REFUNDED) {
                 consumeIfConsumable();
             }
             throw e;
@@ -157,7 +158,7 @@ abstract class VerifyPurchaseTask<T extends PurchasePayload> extends IapTask {
             recordError("CHANGE_PURCHASE_STATUS", e);
 
             // Code 104 is recorded but tolerated, so the purchase is still consumed and returned.
-            if (e.getResult().getCode() != 104) {
+            if (e.getResult().getCode() != IapResult.PURCHASE_ALREADY_CONSUMED) {
                 throw e;
             }
         }
