@@ -304,7 +304,7 @@ public class GalaxyPurchaseClient {
                        @NonNull String userId) throws IapException {
         // The payload ties the store purchase to this app key, product type, payment sequence and
         // user, so the result can later be matched to its reservation.
-        PurchasePayload paymentInfo = PayloadFactory.createReservedPayload(
+        PurchasePayload payload = PayloadFactory.createReservedPayload(
                 appKey,
                 productDetails.getProductType(),
                 paymentSequence,
@@ -312,7 +312,7 @@ public class GalaxyPurchaseClient {
         try {
             GalaxyPurchaseRequest request = new GalaxyPurchaseRequest.Builder()
                     .setProductId(productDetails.getProductId())
-                    .setPayload(paymentInfo.encode())
+                    .setPayload(payload.encode())
                     .build();
             galaxyClient.startPayment(request);
         } catch (JSONException e) {

@@ -26,36 +26,36 @@ class IapLogger {
     private static final String ORDER_ID = "orderId";
 
     static void logDebug(
-            @NonNull GalaxyPurchaseClient config,
+            @NonNull GalaxyPurchaseClient purchaseClient,
             @NonNull String action,
             @NonNull String message,
             @Nullable String userId
     ) {
-        log(config, LogLevel.DEBUG, action, message, userId, null, null, null);
+        log(purchaseClient, LogLevel.DEBUG, action, message, userId, null, null, null);
     }
 
     static void logDebugWithExtra(
-            @NonNull GalaxyPurchaseClient config,
+            @NonNull GalaxyPurchaseClient purchaseClient,
             @NonNull String action,
             @NonNull String message,
             @Nullable String userId,
             @Nullable Map<String, Object> extra
     ) {
-        log(config, LogLevel.DEBUG, action, message, userId, null, null, extra);
+        log(purchaseClient, LogLevel.DEBUG, action, message, userId, null, null, extra);
     }
 
     static void logDebugWithPayment(
-            @NonNull GalaxyPurchaseClient config,
+            @NonNull GalaxyPurchaseClient purchaseClient,
             @NonNull String action,
             @NonNull String message,
             @Nullable String userId,
             @Nullable GalaxyPurchase payment
     ) {
-        log(config, LogLevel.DEBUG, action, message, userId, null, payment, null);
+        log(purchaseClient, LogLevel.DEBUG, action, message, userId, null, payment, null);
     }
 
     static void logErrorWithProduct(
-            @NonNull GalaxyPurchaseClient config,
+            @NonNull GalaxyPurchaseClient purchaseClient,
             @NonNull String action,
             @NonNull String message,
             @Nullable String userId,
@@ -72,32 +72,32 @@ class IapLogger {
             extra.put("productActivated", iapProduct.isActivated());
         }
 
-        log(config, LogLevel.ERROR, action, message, userId, iapResult, null, extra);
+        log(purchaseClient, LogLevel.ERROR, action, message, userId, iapResult, null, extra);
     }
 
     static void logErrorWithPayment(
-            @NonNull GalaxyPurchaseClient config,
+            @NonNull GalaxyPurchaseClient purchaseClient,
             @NonNull String action,
             @NonNull String message,
             @Nullable String userId,
             @Nullable IapResult iapResult,
             @Nullable GalaxyPurchase payment
     ) {
-        log(config, LogLevel.ERROR, action, message, userId, iapResult, payment, null);
+        log(purchaseClient, LogLevel.ERROR, action, message, userId, iapResult, payment, null);
     }
 
     static void logError(
-            @NonNull GalaxyPurchaseClient config,
+            @NonNull GalaxyPurchaseClient purchaseClient,
             @NonNull String action,
             @NonNull String message,
             @Nullable String userId,
             @Nullable IapResult iapResult
     ) {
-        log(config, LogLevel.ERROR, action, message, userId, iapResult, null, null);
+        log(purchaseClient, LogLevel.ERROR, action, message, userId, iapResult, null, null);
     }
 
     private static void log(
-            @NonNull GalaxyPurchaseClient config,
+            @NonNull GalaxyPurchaseClient purchaseClient,
             @NonNull LogLevel level,
             @NonNull String action,
             @NonNull String message,
@@ -111,9 +111,9 @@ class IapLogger {
         // These base keys are always present. Keys added later, and extra especially, can replace
         // them.
         params.put("action", action);
-        params.put("appKey", config.getAppKey());
-        params.put("serviceZone", config.getServiceZone().name());
-        params.put("storeCode", config.getStoreCode());
+        params.put("appKey", purchaseClient.getAppKey());
+        params.put("serviceZone", purchaseClient.getServiceZone().name());
+        params.put("storeCode", purchaseClient.getStoreCode());
 
         // Omitted only when null; an empty user ID is still logged.
         if (userId != null) {
@@ -166,6 +166,6 @@ class IapLogger {
             params.putAll(extra);
         }
 
-        InternalLogger.getInstance(config.getContext()).log(TAG, level, message, params);
+        InternalLogger.getInstance(purchaseClient.getContext()).log(TAG, level, message, params);
     }
 }

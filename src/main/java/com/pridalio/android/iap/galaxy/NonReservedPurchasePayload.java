@@ -21,9 +21,9 @@ class NonReservedPurchasePayload extends PurchasePayload {
     @NonNull private final Double price;
     @NonNull private final String userIdHash;
 
-    NonReservedPurchasePayload(@NonNull String paymentId, @NonNull Double price, @NonNull String userId)
+    NonReservedPurchasePayload(@NonNull String productType, @NonNull Double price, @NonNull String userId)
             throws NoSuchAlgorithmException {
-        super(paymentId);
+        super(productType);
 
         this.price = price;
         // Only an MD5 hash of the user id is stored, so the raw id never enters the payload;

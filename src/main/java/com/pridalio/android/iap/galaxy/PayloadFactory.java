@@ -21,13 +21,13 @@ import org.json.JSONException;
 class PayloadFactory {
     @NonNull
     static ReservedPurchasePayload createReservedPayload(
-            @NonNull String languageCode,
-            @NonNull String countryCode,
-            @NonNull String currencyCode,
-            @NonNull String signatureSalt
+            @NonNull String appKey,
+            @NonNull String productType,
+            @NonNull String paymentSequence,
+            @NonNull String userId
     ) throws IapException {
         try {
-            return new ReservedPurchasePayload(languageCode, countryCode, currencyCode, signatureSalt);
+            return new ReservedPurchasePayload(appKey, productType, paymentSequence, userId);
         } catch (NoSuchAlgorithmException e) {
             // Converted so callers handle only IapException.
             throw IapExceptions.newNoSuchAlgorithmException(e);
@@ -62,10 +62,10 @@ class PayloadFactory {
     static NonReservedPurchasePayload createPayload(
             @NonNull String productType,
             double price,
-            @NonNull String currencyCode
+            @NonNull String userId
     ) throws IapException {
         try {
-            return new NonReservedPurchasePayload(productType, price, currencyCode);
+            return new NonReservedPurchasePayload(productType, price, userId);
         } catch (NoSuchAlgorithmException e) {
             throw IapExceptions.newNoSuchAlgorithmException(e);
         }
@@ -74,22 +74,22 @@ class PayloadFactory {
     @NonNull
     static NonReservedPurchasePayload createPayloadFromDetails(
             @NonNull IapProductDetails productDetails,
-            @NonNull String currencyCode
+            @NonNull String userId
     ) throws IapException {
-        return createPayload(productDetails.getProductType(), productDetails.getPrice(), currencyCode);
+        return createPayload(productDetails.getProductType(), productDetails.getPrice(), userId);
     }
 
     @NonNull
     static NonReservedPurchasePayload createPayloadFromProduct(
             @NonNull IapProduct inAppProduct,
             @NonNull GalaxyProduct item,
-            @NonNull String currencyCode
+            @NonNull String userId
     ) throws IapException {
         // Price and product type come from details built from both the product and the store item,
         // not from either one alone.
         IapProductDetails productDetails = GalaxyPurchaseClient.toProductDetails(inAppProduct, item);
 
-        return createPayloadFromDetails(productDetails, currencyCode);
+        return createPayloadFromDetails(productDetails, userId);
     }
 
     @Nullable
@@ -103,7 +103,7 @@ class PayloadFactory {
     }
 
     @Nullable
-    static NonReservedPurchasePayload parsePayloadFromEvent(@NonNull GalaxyPurchase payment) {
+    static NonReservedPurchasePayload parsePayloadFromPurchase(@NonNull GalaxyPurchase payment) {
         String payload = payment.getPassThroughParam();
         if (payload == null) {
             return null;

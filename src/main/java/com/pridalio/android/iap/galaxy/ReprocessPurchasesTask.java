@@ -152,7 +152,7 @@ class ReprocessPurchasesTask extends IapTask {
         // It is not the reserved purchase flow.
         // Check if is the non-reserved purchase flow.
         final NonReservedPurchasePayload nonReservedPurchasePayload =
-                PayloadFactory.parsePayloadFromEvent(currentPurchase);
+                PayloadFactory.parsePayloadFromPurchase(currentPurchase);
 
         if (nonReservedPurchasePayload != null) {
             // Process non-reserved purchase flow.

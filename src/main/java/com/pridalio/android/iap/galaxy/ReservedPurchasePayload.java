@@ -23,10 +23,10 @@ class ReservedPurchasePayload extends PurchasePayload {
     @NonNull private final String appKeyHash;
     @NonNull private final String paymentSeq;
 
-    ReservedPurchasePayload(@NonNull String appKey, @NonNull String paymentId,
+    ReservedPurchasePayload(@NonNull String appKey, @NonNull String productType,
                             @NonNull String paymentSeq, @NonNull String userId)
             throws NoSuchAlgorithmException {
-        super(paymentId);
+        super(productType);
 
         // The user id and the app key are stored only as MD5 hashes; paymentSeq is kept as given.
         this.userIdHash = HashAlgorithm.md5().hash(userId).toString();

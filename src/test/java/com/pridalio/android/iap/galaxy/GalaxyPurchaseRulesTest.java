@@ -79,17 +79,17 @@ public class GalaxyPurchaseRulesTest {
         assertEquals("CONSUMABLE", parsed.getProductType());
         assertEquals("42", parsed.getPaymentSeq());
         assertTrue(parsed.isAppKey(APP_KEY) && parsed.isUserId(USER) && !parsed.isUserId("user-2"));
-        assertNull(PayloadFactory.parsePayloadFromEvent(reserved));
+        assertNull(PayloadFactory.parsePayloadFromPurchase(reserved));
 
         GalaxyPurchase nonReserved = pay(PayloadFactory.createPayload("CONSUMABLE", 1.99, USER).encode());
         assertNull(PayloadFactory.parseReservedPayloadFromPurchase(nonReserved));
-        NonReservedPurchasePayload parsedNonReserved = PayloadFactory.parsePayloadFromEvent(nonReserved);
+        NonReservedPurchasePayload parsedNonReserved = PayloadFactory.parsePayloadFromPurchase(nonReserved);
         assertEquals(1.99, parsedNonReserved.getPrice(), 0);
         assertTrue(parsedNonReserved.isUserId(USER));
 
         GalaxyPurchase notBase64 = pay("not base64");
         assertNull(PayloadFactory.parseReservedPayloadFromPurchase(notBase64));
-        assertNull(PayloadFactory.parsePayloadFromEvent(notBase64));
+        assertNull(PayloadFactory.parsePayloadFromPurchase(notBase64));
     }
 
     @Test
@@ -104,7 +104,7 @@ public class GalaxyPurchaseRulesTest {
         assertCode(6, () -> new ReservedVerifyPurchaseTask(client, reserved, "user-2", payload).execute());
         assertCode(6, () -> new ReservedVerifyPurchaseTask(otherApp, reserved, USER, payload).execute());
         assertCode(6, () -> new NonReservedVerifyPurchaseTask(client, nonReserved, "user-2",
-                PayloadFactory.parsePayloadFromEvent(nonReserved)).execute());
+                PayloadFactory.parsePayloadFromPurchase(nonReserved)).execute());
     }
 
     @Test

@@ -56,17 +56,17 @@ public class PushFCMListener extends ToastPushMessageReceiver {
      * @return the value or the default value
      */
     private static String getString(String key, String defVal, Map<String, String> data) {
-        String rst = data.get(key);
+        String value = data.get(key);
         // Only a missing key writes the default back into the message data, and a null default
         // stores the key mapped to null. An empty value is returned as the default but left
         // unchanged in the map.
-        if (rst == null) {
+        if (value == null) {
             data.put(key, defVal);
-            rst = defVal;
-        } else if (TextUtils.isEmpty(rst)) {
-            rst = defVal;
+            value = defVal;
+        } else if (TextUtils.isEmpty(value)) {
+            value = defVal;
         }
-        return rst;
+        return value;
     }
 
     @Override
