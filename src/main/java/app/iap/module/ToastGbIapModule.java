@@ -285,15 +285,13 @@ public class ToastGbIapModule implements IapModule {
 
                     if (productDetailsList != null) {
                         for (final IapProductDetails eachProductDetails : productDetailsList) {
-                            ToastGbIapProduct productDetail = convertProductDetails(eachProductDetails);
-                            productDetails.add(productDetail);
+                            productDetails.add(convertProductDetails(eachProductDetails));
                         }
                     }
 
                     if (productList != null) {
                         for (final IapProduct eachProduct : productList) {
-                            ToastGbIapProduct product = convertProduct(eachProduct);
-                            products.add(product);
+                            products.add(convertProduct(eachProduct));
                         }
                     }
                 }
@@ -354,8 +352,7 @@ public class ToastGbIapModule implements IapModule {
 
                             if (purchases != null) {
                                 for (final IapPurchase purchase : purchases) {
-                                    ToastGbIapPurchase data = convertPurchase(purchase);
-                                    datas.add(data);
+                                    datas.add(convertPurchase(purchase));
                                 }
                             }
                         }
@@ -392,9 +389,7 @@ public class ToastGbIapModule implements IapModule {
 
                     if (purchases != null) {
                         for (final IapPurchase purchase : purchases) {
-                            ToastGbIapPurchase data = convertPurchase(purchase);
-
-                            datas.add(data);
+                            datas.add(convertPurchase(purchase));
                         }
                     }
                 }

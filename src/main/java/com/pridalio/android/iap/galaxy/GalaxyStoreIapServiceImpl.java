@@ -215,8 +215,7 @@ class GalaxyStoreIapServiceImpl extends GalaxyIapService implements PurchaseClie
                 } catch (IapException e) {
                     // Launch failures come back through the purchases-updated listener, the same
                     // path used for purchase results.
-                    IapPurchaseResult result = new IapPurchaseResult(e);
-                    deliverResult(result);
+                    deliverResult(new IapPurchaseResult(e));
                 }
             }
         };
@@ -247,11 +246,7 @@ class GalaxyStoreIapServiceImpl extends GalaxyIapService implements PurchaseClie
                 IapResult result = IapResult.newSuccess("Consumable purchases query was successful.");
                 List<IapPurchase> purchases = null;
                 try {
-                    QueryConsumablePurchasesTask queryTask = new QueryConsumablePurchasesTask(
-                            purchaseClient,
-                            userId
-                    );
-                    purchases = queryTask.query();
+                    purchases = new QueryConsumablePurchasesTask(purchaseClient, userId).query();
                 } catch (IapException e) {
                     result = e.getResult();
                 }
@@ -278,8 +273,7 @@ class GalaxyStoreIapServiceImpl extends GalaxyIapService implements PurchaseClie
         UiThreadHelper.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                IapResult result = IapResults.FEATURE_NOT_SUPPORTED;
-                listener.onPurchasesResponse(result, null);
+                listener.onPurchasesResponse(IapResults.FEATURE_NOT_SUPPORTED, null);
             }
         });
     }
@@ -299,9 +293,8 @@ class GalaxyStoreIapServiceImpl extends GalaxyIapService implements PurchaseClie
             public void run() {
                 IapPurchaseResult result;
                 try {
-                    UpdatePurchaseTask task =
-                            new UpdatePurchaseTask(purchaseClient, userId, updateResult, galaxyPurchase);
-                    IapPurchase purchase = task.updatePurchase();
+                    IapPurchase purchase = new UpdatePurchaseTask(
+                            purchaseClient, userId, updateResult, galaxyPurchase).updatePurchase();
                     result = new IapPurchaseResult(IapResult.newSuccess(), purchase);
                 } catch (IapException e) {
                     result = new IapPurchaseResult(e);

@@ -140,15 +140,13 @@ class QueryProductsDetailsTask extends IapTask {
         for (IapProductDetails currentProductDetails : productDetailsList) {
             // IapProductDetails goes through toMap(IapProduct), so only the id, sequence and type
             // are logged, not the price.
-            final Map<String, String> map = toMap(currentProductDetails);
-            productDetailsMapList.add(map);
+            productDetailsMapList.add(toMap(currentProductDetails));
         }
 
         final List<Map<String, String>> invalidProductMapList = new ArrayList<>();
 
         for (IapProduct currentInvalidProduct : invalidProductList) {
-            final Map<String, String> map = toMap(currentInvalidProduct);
-            invalidProductMapList.add(map);
+            invalidProductMapList.add(toMap(currentInvalidProduct));
         }
 
         final Map<String, Object> metadata = new HashMap<>();

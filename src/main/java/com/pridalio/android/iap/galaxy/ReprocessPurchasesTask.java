@@ -210,10 +210,7 @@ class ReprocessPurchasesTask extends IapTask {
             @NonNull final String userId,
             @NonNull final ReservedPurchasePayload payload)
             throws IapException {
-        final ReservedVerifyPurchaseTask processor
-                = new ReservedVerifyPurchaseTask(store, purchase, userId, payload);
-
-        return processor.execute();
+        return new ReservedVerifyPurchaseTask(store, purchase, userId, payload).execute();
     }
 
     @NonNull
@@ -222,10 +219,7 @@ class ReprocessPurchasesTask extends IapTask {
             @NonNull final String userId,
             @NonNull final NonReservedPurchasePayload payload)
             throws IapException {
-        final NonReservedVerifyPurchaseTask processor
-                = new NonReservedVerifyPurchaseTask(store, purchase, userId, payload);
-
-        return processor.execute();
+        return new NonReservedVerifyPurchaseTask(store, purchase, userId, payload).execute();
     }
 
     private void reportProgress(@NonNull String message) {

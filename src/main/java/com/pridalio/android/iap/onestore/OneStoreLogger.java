@@ -134,19 +134,17 @@ class OneStoreLogger {
 
         if (throwable != null) {
             if (throwable instanceof MobillException) {
-                final MobillException e = (MobillException) throwable;
-                final MobillResult mr = e.getResult();
-                logData.put("detailErrorCode", mr.getCode());
-                logData.put("detailErrorMessage", mr.getMessage());
+                final MobillResult mobillResult = ((MobillException) throwable).getResult();
+                logData.put("detailErrorCode", mobillResult.getCode());
+                logData.put("detailErrorMessage", mobillResult.getMessage());
                 logData.put("source", "MOBILL");
             }
             // This check is separate from the one above, and it writes the same detail keys, so if
             // it matches, its values are the ones kept.
             if (throwable instanceof OneStoreException) {
-                final OneStoreException e = (OneStoreException) throwable;
-                final OneStoreResult os = e.getResult();
-                logData.put("detailErrorCode", os.getCode());
-                logData.put("detailErrorMessage", os.getMessage());
+                final OneStoreResult oneStoreResult = ((OneStoreException) throwable).getResult();
+                logData.put("detailErrorCode", oneStoreResult.getCode());
+                logData.put("detailErrorMessage", oneStoreResult.getMessage());
                 logData.put("source", "ONESTORE");
             }
         }

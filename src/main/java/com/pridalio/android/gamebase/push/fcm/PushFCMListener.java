@@ -74,10 +74,9 @@ public class PushFCMListener extends ToastPushMessageReceiver {
         Logger.d(TAG, "onMessageReceived()" + message.toString());
 
         ToastPushMessage pushMessage = message.getMessage();
-        int len = pushMessage.getExtras().size();
         // Only messages with extras produce a notification; a message with only a body is logged
         // and nothing is shown.
-        if (len > 0) {
+        if (pushMessage.getExtras().size() > 0) {
             Logger.d(TAG, "Message data payload: " + pushMessage.getExtras());
             onNotification(context, message);
         }
@@ -102,7 +101,6 @@ public class PushFCMListener extends ToastPushMessageReceiver {
         if (TextUtils.isEmpty(content)) {
             content = getString("content", "", data);
         }
-        final String body = content;
 
         // With a null default, a missing key is returned as null and the builder keeps the value
         // set by reset().
@@ -168,7 +166,7 @@ public class PushFCMListener extends ToastPushMessageReceiver {
             builder.reset();
             builder.setIntents(pendingIntent, intent);
             builder.title = title;
-            builder.body = body;
+            builder.body = content;
             // Keeps the text before the first dot: "alert.mp3" becomes "alert" and "a.b.ogg"
             // becomes "a". A name with no dot, such as "default", makes indexOf return -1.
             // substring then throws, and the name is kept unchanged.

@@ -304,7 +304,7 @@ public class PurchaseClientHelper {
 
     private GalaxyProduct toProduct(@NonNull ProductVo item) {
 
-        GalaxyProduct product = new GalaxyProduct.Builder()
+        return new GalaxyProduct.Builder()
                 .setProductId(item.getItemId())
                 .setProductName(item.getItemName())
                 .setPrice(item.getItemPrice())
@@ -321,8 +321,6 @@ public class PurchaseClientHelper {
                 .setReserved1(item.getReserved1())
                 .setReserved2(item.getReserved2())
                 .build();
-
-        return product;
     }
 
     /**
@@ -396,7 +394,7 @@ public class PurchaseClientHelper {
                         for (ProductVo item : itemArray) {
                             String type = item.getType();
                             if (itemType.equals(type)) {
-                                products.add(PurchaseClientHelper.this.toProduct(item));
+                                products.add(toProduct(item));
                             }
                         }
                     }
