@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 import stubs.BillingServer;
 
 /**
- * The rules the Galaxy purchase jobs rest on, against the billing server and store stand-ins.
+ * The rules the Galaxy purchase flows rest on, against the billing server and store stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GalaxyPurchaseRulesTest {
